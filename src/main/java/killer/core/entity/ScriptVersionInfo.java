@@ -1,0 +1,7 @@
+package killer.core.entity;
+
+public class ScriptVersionInfo {
+    public long version;
+    public String down;
+    public String downloadUrl;
+}
