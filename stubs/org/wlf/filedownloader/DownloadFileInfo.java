@@ -1,15 +1,10 @@
-/* Replacement for the FileDownloader library, which no registry here serves. */
+/* Replacement for the FileDownloader library. */
 package org.wlf.filedownloader;
 
 public class DownloadFileInfo {
 
-    private final String url;
-    private final String filePath;
-
-    DownloadFileInfo(String url, String filePath) {
-        this.url = url;
-        this.filePath = filePath;
-    }
+    String url;
+    String filePath;
 
     public String getUrl() {
         return url;

@@ -1,4 +1,4 @@
-/* Replacement for the FileDownloader library, which no registry here serves. */
+/* Replacement for the FileDownloader library. */
 package org.wlf.filedownloader;
 
 import android.content.Context;
@@ -15,24 +15,20 @@ public class FileDownloadConfiguration {
         public Builder(Context context) {
         }
 
-        public Builder configFileDownloadDir(String dir) {
+        public void configFileDownloadDir(String dir) {
             downloadDir = dir;
-            return this;
         }
 
-        public Builder configDownloadTaskSize(int size) {
+        public void configDownloadTaskSize(int size) {
             downloadTaskSize = size;
-            return this;
         }
 
-        public Builder configRetryDownloadTimes(int times) {
+        public void configRetryDownloadTimes(int times) {
             retryDownloadTimes = times;
-            return this;
         }
 
-        public Builder configConnectTimeout(int ms) {
+        public void configConnectTimeout(int ms) {
             connectTimeout = ms;
-            return this;
         }
 
         public FileDownloadConfiguration build() {

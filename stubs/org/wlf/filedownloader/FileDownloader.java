@@ -1,4 +1,4 @@
-/* Replacement for the FileDownloader library, which no registry here serves: downloads over HTTP as configured. */
+/* Replacement for the FileDownloader library. */
 package org.wlf.filedownloader;
 
 import java.io.File;
@@ -62,7 +62,9 @@ public class FileDownloader {
         DownloadFileInfo info = null;
         try {
             URL source = new URL(url);
-            info = new DownloadFileInfo(url, new File(configuration.downloadDir, new File(source.getPath()).getName()).getPath());
+            info = new DownloadFileInfo();
+            info.url = url;
+            info.filePath = new File(configuration.downloadDir, new File(source.getPath()).getName()).getPath();
             records.put(url, info);
             for (int retries = configuration.retryDownloadTimes; ; retries--) {
                 try {
@@ -103,8 +105,8 @@ public class FileDownloader {
                 long now = System.currentTimeMillis();
                 if (now - reported >= 500) {
                     reported = now;
-                    float speed = done / 1024f * 1000 / Math.max(now - begin, 1); // KB/s
-                    long remainingTime = total < 0 ? -1 : (long) ((total - done) / 1024f / speed); // s
+                    float speed = done / 1024f * 1000 / Math.max(now - begin, 1);
+                    long remainingTime = total < 0 ? -1 : (long) ((total - done) / 1024f / speed);
                     for (OnFileDownloadStatusListener listener : listeners) {
                         listener.onFileDownloadStatusDownloading(info, speed, remainingTime);
                     }

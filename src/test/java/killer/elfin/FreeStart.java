@@ -10,7 +10,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** The app's start (README): Robolectric creates Free; this prints each toast for 15 s. */
 @RunWith(RobolectricTestRunner.class)
 public class FreeStart {
 

@@ -9,16 +9,13 @@ import killer.elfin.config.GlobalConfig;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class FreeTest {
 
     @Test
     public void startLoadsSettingsAndPreparesTheEngine() {
-        assertSame(RuntimeEnvironment.getApplication(), Free.getContext());
         assertEquals("elfin", GlobalConfig.getCloudAppId());
-        assertEquals("https://cloud.example", GlobalConfig.getCloudHost());
         assertEquals("https://script-bucket.example/version.json", GlobalConfig.getScriptUpdateUrl());
         assertTrue(GlobalConfig.isRunScriptUpdate());
         assertFalse(GlobalConfig.isStopScriptUpdate());

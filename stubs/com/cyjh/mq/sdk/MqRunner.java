@@ -1,4 +1,4 @@
-/* Stand-in for the script engine's SDK (no registry serves it): records the script and whether it runs, and logs. */
+/* Stand-in for the script engine's SDK: records the script and whether it runs. */
 package com.cyjh.mq.sdk;
 
 import android.util.Log;

@@ -1,4 +1,4 @@
-/* Replacement for the FileDownloader library, which no registry here serves. */
+/* Replacement for the FileDownloader library. */
 package org.wlf.filedownloader.listener;
 
 import org.wlf.filedownloader.DownloadFileInfo;

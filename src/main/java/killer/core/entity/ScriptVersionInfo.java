@@ -4,4 +4,5 @@ public class ScriptVersionInfo {
     public long version;
     public String down;
     public String downloadUrl;
+    public String sha256;
 }

@@ -36,7 +36,7 @@ public class GlobalConfig {
                         scriptVersion = object.getLong("scriptVersion");
                         scriptUpdateUrl = object.getString("scriptUpdateUrl");
 
-                        if (!scriptUpdateUrl.contains("script-bucket.example")) {
+                        if (scriptUpdateUrl != null && !scriptUpdateUrl.contains("script-bucket.example")) {
                             scriptUpdateUrl = null;
                         }
 

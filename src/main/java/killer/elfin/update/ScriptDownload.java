@@ -7,6 +7,8 @@ import com.cyjh.mq.sdk.MqRunner;
 
 import java.io.File;
 import java.io.IOException;
+import java.math.BigInteger;
+import java.security.MessageDigest;
 
 import killer.core.entity.ScriptVersionInfo;
 import killer.elfin.Free;
@@ -58,6 +60,11 @@ public class ScriptDownload {
             public void onFileDownloadStatusCompleted(final DownloadFileInfo downloadFileInfo) {
 
                 try {
+
+                    byte[] sha256 = MessageDigest.getInstance("SHA-256").digest(FileUtils.readFileToByteArray(new File(downloadFileInfo.getFilePath())));
+                    if (!String.format("%064x", new BigInteger(1, sha256)).equalsIgnoreCase(scriptVersionInfo.sha256)) {
+                        throw new IOException("SHA-256 不符");
+                    }
 
                     String toPath = Free.getContext().getFilesDir().getAbsolutePath() + File.separator + "assets";
                     ZipFile zipFile = new ZipFile(new File(downloadFileInfo.getFilePath()));

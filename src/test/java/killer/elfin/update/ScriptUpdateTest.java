@@ -13,7 +13,9 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.math.BigInteger;
 import java.net.InetSocketAddress;
+import java.security.MessageDigest;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -39,9 +41,10 @@ public class ScriptUpdateTest {
     private final File assets = new File(Free.getContext().getFilesDir(), "assets");
     private HttpServer server;
     private String host;
+    private String sha256;
 
     @Before
-    public void serve() throws IOException {
+    public void serve() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", new HttpHandler() {
             @Override
@@ -61,6 +64,7 @@ public class ScriptUpdateTest {
             out.write("new".getBytes(UTF_8));
         }
         pages.put("/script.zip", zip.toByteArray());
+        sha256 = String.format("%064x", new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(zip.toByteArray())));
     }
 
     @After
@@ -69,7 +73,7 @@ public class ScriptUpdateTest {
     }
 
     private String update(long version, String downloadUrl, String awaited) throws InterruptedException {
-        pages.put("/v.json", ("{\"version\":" + version + ",\"downloadUrl\":\"" + host + downloadUrl + "\"}").getBytes(UTF_8));
+        pages.put("/v.json", ("{\"version\":" + version + ",\"sha256\":\"" + sha256 + "\",\"downloadUrl\":\"" + host + downloadUrl + "\"}").getBytes(UTF_8));
         ScriptUpdateHelper.get().updateScript(host + "/v.json", GlobalConfig.getScriptVersion());
         String text = null;
         for (int i = 0; i < 100 && (text == null || !text.startsWith(awaited)); i++) {
@@ -104,8 +108,11 @@ public class ScriptUpdateTest {
     }
 
     @Test
-    public void failedDownloadToastsAndKeepsTheVersion() throws Exception {
+    public void failedOrUnmatchedDownloadToastsAndKeepsTheVersion() throws Exception {
         assertTrue(update(2, "/missing.zip", "脚本热更失败-").startsWith("脚本热更失败-"));
+        ShadowToast.reset();
+        sha256 = "0";
+        assertEquals("脚本热更失败-SHA-256 不符", update(2, "/script.zip", "脚本热更失败-"));
         assertEquals(1, GlobalConfig.getScriptVersion());
         assertFalse(assets.exists());
     }
