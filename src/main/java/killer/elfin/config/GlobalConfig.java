@@ -86,9 +86,9 @@ public class GlobalConfig {
     public static String getDeviceName() {
         SharedPreferences preferences = Free.getSharedPreferences();
         if (preferences != null) {
-            String appId = preferences.getString("cloudDeviceName", null);
-            if (!TextUtils.isEmpty(appId)) {
-                return appId;
+            String deviceName = preferences.getString("cloudDeviceName", null);
+            if (!TextUtils.isEmpty(deviceName)) {
+                return deviceName;
             }
         }
 

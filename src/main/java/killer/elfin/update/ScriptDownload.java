@@ -38,13 +38,13 @@ public class ScriptDownload {
 
         if (!FileDownloader.isInit()) {
 
-            FileDownloadConfiguration.Builder configuration = new FileDownloadConfiguration.Builder(Free.getContext());
-            configuration.configFileDownloadDir(downloadDir.getAbsolutePath()); // 配置文件下载目录
-            configuration.configDownloadTaskSize(1); // 同时最多只允许1个任务下载
-            configuration.configRetryDownloadTimes(1); // 失败后最多重试1次
-            configuration.configConnectTimeout(5000); // 超时时间 ：5秒
+            FileDownloadConfiguration.Builder builder = new FileDownloadConfiguration.Builder(Free.getContext());
+            builder.configFileDownloadDir(downloadDir.getAbsolutePath()); // 配置文件下载目录
+            builder.configDownloadTaskSize(1); // 同时最多只允许1个任务下载
+            builder.configRetryDownloadTimes(1); // 失败后最多重试1次
+            builder.configConnectTimeout(5000); // 超时时间 ：5秒
 
-            FileDownloadConfiguration config = configuration.build();
+            FileDownloadConfiguration config = builder.build();
             FileDownloader.init(config);
         }
 
