@@ -44,8 +44,7 @@ public class ScriptDownload {
             builder.configRetryDownloadTimes(1); // 失败后最多重试1次
             builder.configConnectTimeout(5000); // 超时时间 ：5秒
 
-            FileDownloadConfiguration config = builder.build();
-            FileDownloader.init(config);
+            FileDownloader.init(builder.build());
         }
 
         FileDownloader.delete(scriptVersionInfo.downloadUrl, true, null);

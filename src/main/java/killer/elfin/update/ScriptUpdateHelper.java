@@ -34,8 +34,7 @@ public class ScriptUpdateHelper {
                     //忽略Http请求类型
                     connection.ignoreContentType(true);
 
-                    Connection.Response document = connection.execute();
-                    String json = document.body();
+                    String json = connection.execute().body();
                     ScriptVersionInfo scriptVersionInfo = JSON.parseObject(json, ScriptVersionInfo.class);
 
                     //如果服务端版本大于客户端本地版本
